@@ -1,0 +1,60 @@
+package com.bumptech.glide.load.resource.bitmap;
+
+import android.os.ParcelFileDescriptor;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Flags decode options for EXIF rotation. Orientation is read either from a mapped header buffer
+ * or through a rewinder over a descriptor.
+ */
+final class ExifOrientationOptionsApplier {
+    private final ArrayPool arrayPool;
+    private final List<ImageHeaderParser> parsers;
+
+    ExifOrientationOptionsApplier(List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
+        this.parsers = parsers;
+        this.arrayPool = arrayPool;
+    }
+
+    Options apply(ByteBuffer byteBuffer, Options options) throws IOException {
+        List<ImageHeaderParser> list = this.parsers;
+        // Without parsers or a pool the orientation cannot be read, so the options pass through
+        // unchanged.
+        if (list == null || list.isEmpty() || this.arrayPool == null) {
+            return options;
+        }
+        int orientation = ImageHeaderParserUtils.getOrientation(this.parsers, byteBuffer, this.arrayPool);
+        return applyOrientation(orientation, options);
+    }
+
+    Options apply(ParcelFileDescriptor fileDescriptor, Options options) throws IOException {
+        List<ImageHeaderParser> list = this.parsers;
+        if (list == null || list.isEmpty() || this.arrayPool == null) {
+            return options;
+        }
+        int orientation = ImageHeaderParserUtils.getOrientation(this.parsers, new ParcelFileDescriptorRewinder(fileDescriptor), this.arrayPool);
+        return applyOrientation(orientation, options);
+    }
+
+    // Returns a copy of the options flagged for EXIF rotation when the orientation needs it.
+    private static Options applyOrientation(int orientation, Options options) {
+        if (TransformationUtils.isExifOrientationRequired(orientation)) {
+            // Copying leaves the caller's options untouched. When no rotation is needed, the same
+            // instance is returned.
+            Options decodeFormatted = new Options();
+            decodeFormatted.putAll(options);
+            options = decodeFormatted;
+            options.set(Downsampler.IS_EXIF_ORIENTATION_REQUIRED, true);
+        }
+        return options;
+    }
+}
