@@ -3,9 +3,9 @@
 # is linked with ours by Debian's aapt, which writes R for our package and each library package.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/generated-sources/r $T/classes/com/android/tools
+mkdir -p $T/classes $T/generated-sources $T/classes/com/android/tools
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}
@@ -20,19 +20,26 @@ for aar in $T/aar/*.aar; do
     res+=(-S "$d/res1")
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  # androidx.viewpager.R is committed with fixed ids (res/values/public.xml keeps them)
+  # androidx.viewpager.R is committed with fixed ids (build/renumber.py gives the table
+  # the ids of build/keep/public.xml)
   [ -n "$pkg" ] && [ "$pkg" != androidx.viewpager ] && pkgs+=("$pkg")
 done
 # com.offertoro.sdk: the offerwall SDK is an ad service, not rebuilt; only its R is read
 pkgs+=(com.offertoro.sdk)
 extra=$(IFS=:; echo "${pkgs[*]}")
-rm -rf $T/generated-sources/r/*
-aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r \
+rm -rf $T/r.tmp.$$ && mkdir -p $T/r.tmp.$$
+aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/r.tmp.$$ \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
-  -I $FRAMEWORK --extra-packages "$extra" -F $T/resources.ap_
-python3 build/rfix.py $T/generated-sources/r
+  -I $FRAMEWORK --extra-packages "$extra" -F $T/resources.ap_.tmp.$$
+python3 build/rfix.py $T/r.tmp.$$
+python3 build/renumber.py $T/resources.ap_.tmp.$$ $T/r.tmp.$$ build/keep/public.xml
+mv $T/resources.ap_.tmp.$$ $T/resources.ap_
+rm -rf $T/generated-sources/r && mv $T/r.tmp.$$ $T/generated-sources/r
+rm -rf $T/binding.tmp.$$
+python3 build/bindings.py src/main/res src/main/java $T/binding.tmp.$$
+rm -rf $T/generated-sources/binding && mv $T/binding.tmp.$$ $T/generated-sources/binding
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.albelor.mcrypto
 PROPS

@@ -186,14 +186,13 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
                         .skipMemoryCache(false)
                         .into(binding.appIcon);
 
-                // A null or empty redeem code hides the whole appDetails panel, not only the code
-                // row, even for a paid entry.
+                // A null or empty redeem code hides only the code row, like the pin row below.
                 if (history.getRedeemCode() != null && history.getRedeemCode().length() > 0) {
                     binding.redeemLayout.setVisibility(View.VISIBLE);
 
                     binding.appRedeemCode.setText(history.getRedeemCode());
                 } else {
-                    binding.appDetails.setVisibility(View.GONE);
+                    binding.redeemLayout.setVisibility(View.GONE);
                 }
 
                 // The pin row is shown or hidden independently of the code. A null or empty pin

@@ -23,7 +23,7 @@ import java.util.List;
  * header for the image type and EXIF orientation.
  */
 public final class AssetFileDescriptorBitmapImageDecoderResourceDecoder implements ResourceDecoder<AssetFileDescriptor, Bitmap> {
-    private final BitmapImageDecoderResourceDecoder wrapped = new BitmapImageDecoderResourceDecoder(true);
+    private final BitmapImageDecoderResourceDecoder wrapped = new BitmapImageDecoderResourceDecoder();
     private final List<ImageHeaderParser> parsers;
     private final ExifOrientationOptionsApplier exifOrientationOptionsApplier;
 

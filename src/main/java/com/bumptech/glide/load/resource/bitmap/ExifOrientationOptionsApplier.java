@@ -45,7 +45,7 @@ final class ExifOrientationOptionsApplier {
         return applyOrientation(orientation, options);
     }
 
-    // Returns a copy of the options flagged for EXIF rotation when the orientation needs it.
+    // Returns a copy of the options disallowing hardware bitmaps when EXIF rotation is needed.
     private static Options applyOrientation(int orientation, Options options) {
         if (TransformationUtils.isExifOrientationRequired(orientation)) {
             // Copying leaves the caller's options untouched. When no rotation is needed, the same
@@ -53,7 +53,7 @@ final class ExifOrientationOptionsApplier {
             Options decodeFormatted = new Options();
             decodeFormatted.putAll(options);
             options = decodeFormatted;
-            options.set(Downsampler.IS_EXIF_ORIENTATION_REQUIRED, true);
+            options.set(Downsampler.ALLOW_HARDWARE_CONFIG, false);
         }
         return options;
     }

@@ -25,7 +25,7 @@ public final class ParcelFileDescriptorBitmapImageDecoderResourceDecoder impleme
     private final ArrayPool arrayPool;
     private final ExifOrientationOptionsApplier exifOrientationOptionsApplier;
     private final List<ImageHeaderParser> parsers;
-    private final BitmapImageDecoderResourceDecoder wrapped = new BitmapImageDecoderResourceDecoder(true);
+    private final BitmapImageDecoderResourceDecoder wrapped = new BitmapImageDecoderResourceDecoder();
 
     public ParcelFileDescriptorBitmapImageDecoderResourceDecoder(List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
         this.parsers = parsers;

@@ -1,0 +1,4 @@
+package io.privonor.foundation
+
+/** Taken by MetricsReporter, which builds its records itself and calls nothing on it. */
+class MetricBuilder
