@@ -6,6 +6,9 @@ cd "$(dirname "$0")/.."
 T=$(realpath -m "${1:-target}")
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources $T/classes/com/android/tools
+# one run at a time per build directory
+exec 9>"$T/.aapt.lock"
+flock 9
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
   d=${aar%.aar}

@@ -1,5 +1,5 @@
 #!/bin/bash
-# Runs the SDK example (src/test/java/io/privonor/example/SdkExample.kt) against the stand-in
+# Runs the SDK example (src/start/java/io/privonor/example/SdkExample.kt) against the stand-in
 # server, which it starts if none answers on $PORT (default 8787) and then stops again.
 # POM_DIR: the Maven project to run it in (default: this repo's root).
 set -euo pipefail

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w411dp-h3000dp")
 public class ProfileTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
@@ -175,6 +177,9 @@ public class ProfileTest {
 
     @Test
     public void anEmptyProfileFieldIsEnteredAndSavedToTheUserRow() throws Exception {
+        String mobile = user.getString("Mobile");
+        user.put("Mobile", "");
+        user.save();
         nav.navigate(ProfileFragmentDirections.actionProfileFragmentToProfileDetailsFragment());
         waitFor(() -> current() instanceof ProfileDetailsFragment
                 && ((ProfileDetailsFragment) current()).binding.recyclerView.getChildCount() == 4);
@@ -196,9 +201,8 @@ public class ProfileTest {
             waitFor(() -> texts(list, R.id.subtitle).get(2).equals("9876543210"));
             assertEquals("9876543210", ParseUser.getQuery().get(user.getObjectId()).getString("Mobile"));
         } finally {
-            ParseUser current = ParseUser.getCurrentUser();
-            current.put("Mobile", "");
-            current.save();
+            user.put("Mobile", mobile == null ? "" : mobile);
+            user.save();
         }
     }
 
