@@ -111,7 +111,7 @@ async function main() {
     { Acc_Req: true, Icon: 'https://img.example/gift/paypal.png', Game: 'PayPal', Name: 'PayPal 5 USD',
       Code: '', Pin: '4471', Status: 'Paid', note: 'Sent with PIN', Account: 'demo@example.com', Coin: 500 },
     { Acc_Req: true, Icon: 'https://img.example/gift/upi.png', Game: 'UPI', Name: 'UPI 100 INR',
-      Code: '', Pin: '', Status: 'Processing', note: 'Usually within 24h', Account: 'demo@upi', Coin: 800 }]);
+      Code: '', Pin: '', Status: 'Pending', note: 'Usually within 24h', Account: 'demo@upi', Coin: 800 }]);
   await ownRows('Invite', 'Ref_By', id, [
     { Name: 'Asha Verma', Coin: 100, Get: true }, { Name: 'Ravi Kumar', Coin: 100, Get: false }]);
   await ownRows('Scratch', 'User', id, [

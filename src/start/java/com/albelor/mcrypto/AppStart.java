@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.albelor.mcrypto.ui.MainActivity;
@@ -95,6 +96,16 @@ public class AppStart {
         }
     }
 
+    /**
+     * Robolectric makes a new Application for each test in one JVM, but the lifecycle library keeps
+     * the first in a static factory, which would hand view models an old Application: drop it.
+     */
+    public static void newProcess() throws Exception {
+        java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** The device's network: connected to the internet, or not. */
     public static void online(boolean online) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -104,7 +115,7 @@ public class AppStart {
     }
 
     /** Runs the main looper while background work (backend calls) finishes. */
-    public static void settle(int seconds) throws InterruptedException {
+    public static void settle(double seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);

@@ -92,6 +92,7 @@ public class ProfileFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         populateProfileMenu();
         binding.userInfoContainer.setOnClickListener(view12-> copyUserId());
+        binding.dp.setOnClickListener(view13 -> navController.navigate(ProfileFragmentDirections.actionProfileFragmentToProfileDetailsFragment()));
         profileMenuAdapter.setOnItemClickListener(new ProfileMenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ProfileMenu profileMenu) {

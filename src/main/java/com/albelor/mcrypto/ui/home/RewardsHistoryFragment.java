@@ -107,7 +107,7 @@ public class RewardsHistoryFragment extends Fragment {
                                     object.getString("Game"),
                                     object.getString("Name"),
                                     object.getString("Code"),
-                                    "",
+                                    object.getString("Pin"),
                                     object.getString("Status"),
                                     object.getString("note"),
                                     object.getString("Account")));

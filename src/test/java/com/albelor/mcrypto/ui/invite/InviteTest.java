@@ -160,6 +160,16 @@ public class InviteTest {
         assertEquals(View.INVISIBLE, history.binding.recyclerView.getVisibility());
     }
 
+    @Test
+    public void aFailedHistoryQueryReturnsToTheInviteTab() throws Exception {
+        openInvite("demo@example.com", "demo-password");
+        // Without a session the backend refuses Invite queries (owner-only class).
+        ParseUser.logOut();
+        ((InviteFragment) current()).binding.referralHistory.performClick();
+        waitFor(() -> "Something went wrong...".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> nav.getCurrentDestination().getId() == R.id.navigation_invite && current() instanceof InviteFragment);
+    }
+
     /** Signs in, starts the app and taps the Invite tab once home is up. */
     void openInvite(String email, String password) throws Exception {
         user = ParseUser.logIn(email, password);
