@@ -8,6 +8,7 @@ const HEADERS = {
   'X-Parse-Master-Key': process.env.PARSE_MASTER_KEY || 'mcrypto-master',
   'Content-Type': 'application/json',
 };
+const IMG = `http://127.0.0.1:${process.env.PARSE_PORT || 1337}/img`;
 const STORE = 'https://play.google.com/store/apps/details?id=com.albelor.mcrypto';
 
 async function api(method, path, body, okStatuses = []) {
@@ -106,11 +107,11 @@ async function main() {
   await ownRows('Coin_History', 'User', id, [
     { Name: 'Signup bonus', Coin: 50 }, { Name: 'Daily check-in', Coin: 150 }, { Name: 'Scratch card', Coin: 1000 }]);
   await ownRows('Gift', 'User', id, [
-    { Acc_Req: false, Icon: 'https://img.example/gift/amazon.png', Game: 'Amazon', Name: 'Amazon Gift Card 10 USD',
+    { Acc_Req: false, Icon: `${IMG}/gift/amazon.png`, Game: 'Amazon', Name: 'Amazon Gift Card 10 USD',
       Code: 'AMZ-7Q2K-9XPL', Pin: '', Status: 'Paid', note: 'Delivered', Account: '', Coin: 1000 },
-    { Acc_Req: true, Icon: 'https://img.example/gift/paypal.png', Game: 'PayPal', Name: 'PayPal 5 USD',
+    { Acc_Req: true, Icon: `${IMG}/gift/paypal.png`, Game: 'PayPal', Name: 'PayPal 5 USD',
       Code: '', Pin: '4471', Status: 'Paid', note: 'Sent with PIN', Account: 'demo@example.com', Coin: 500 },
-    { Acc_Req: true, Icon: 'https://img.example/gift/upi.png', Game: 'UPI', Name: 'UPI 100 INR',
+    { Acc_Req: true, Icon: `${IMG}/gift/upi.png`, Game: 'UPI', Name: 'UPI 100 INR',
       Code: '', Pin: '', Status: 'Pending', note: 'Usually within 24h', Account: 'demo@upi', Coin: 800 }]);
   await ownRows('Invite', 'Ref_By', id, [
     { Name: 'Asha Verma', Coin: 100, Get: true }, { Name: 'Ravi Kumar', Coin: 100, Get: false }]);
@@ -118,25 +119,25 @@ async function main() {
     { Coin: 10, Collected: true }, { Coin: 20, Collected: false }, { Coin: 5, Collected: false }, { Coin: 50, Collected: false }]);
 
   await publicRows('Reward_List', 'Name', [
-    { Name: 'Amazon Gift Card', Game: 'Amazon', Icon: 'https://img.example/gift/amazon.png', Coin: 1000, Input: 'Email',
+    { Name: 'Amazon Gift Card', Game: 'Amazon', Icon: `${IMG}/gift/amazon.png`, Coin: 1000, Input: 'Email',
       InputType: 'email', Instruction: 'The code is sent to this email.', Network: ['Email'], Input_Value: '', Order: 1 },
-    { Name: 'Mobile Recharge', Game: 'Recharge', Icon: 'https://img.example/gift/recharge.png', Coin: 300, Input: 'Mobile',
+    { Name: 'Mobile Recharge', Game: 'Recharge', Icon: `${IMG}/gift/recharge.png`, Coin: 300, Input: 'Mobile number',
       InputType: 'phone', Instruction: 'Enter the number to recharge.', Network: ['Airtel', 'Jio', 'Vi'], Input_Value: '', Order: 2 },
-    { Name: 'UPI Cash', Game: 'UPI', Icon: 'https://img.example/gift/upi.png', Coin: 800, Input: 'UPI id',
+    { Name: 'UPI Cash', Game: 'UPI', Icon: `${IMG}/gift/upi.png`, Coin: 800, Input: 'UPI id',
       InputType: 'text', Instruction: 'Enter your UPI id.', Network: ['UPI'], Input_Value: '', Order: 3 },
-    { Name: 'Bitcoin Voucher', Game: 'Bitcoin', Icon: 'https://img.example/gift/btc.png', Coin: 5000, Input: 'Wallet',
+    { Name: 'Bitcoin Voucher', Game: 'Bitcoin', Icon: `${IMG}/gift/btc.png`, Coin: 5000, Input: 'Wallet',
       InputType: 'text', Instruction: 'Enter your BTC wallet address.', Network: ['BTC'], Input_Value: '', Order: 4 }]);
   await publicRows('Top_Offers', 'TaskId', [
-    { Title: 'Install Coin Wallet', Subtitle: 'Earn 200 coins', Coins: 200, Image: 'https://img.example/offer/wallet.png',
+    { Title: 'Install Coin Wallet', Subtitle: 'Earn 200 coins', Coins: 200, Image: `${IMG}/offer/wallet.png`,
       Instruction: 'Install and open the app for 30 seconds.', Link: 'https://offers.example/t/1', TaskId: 'task-1' },
-    { Title: 'Reach level 5', Subtitle: 'Earn 500 coins', Coins: 500, Image: 'https://img.example/offer/game.png',
+    { Title: 'Reach level 5', Subtitle: 'Earn 500 coins', Coins: 500, Image: `${IMG}/offer/game.png`,
       Instruction: 'Play the game until level 5.', Link: 'https://offers.example/t/2', TaskId: 'task-2' },
-    { Title: 'Complete a survey', Subtitle: 'Earn 80 coins', Coins: 80, Image: 'https://img.example/offer/survey.png',
+    { Title: 'Complete a survey', Subtitle: 'Earn 80 coins', Coins: 80, Image: `${IMG}/offer/survey.png`,
       Instruction: 'Answer all questions honestly.', Link: 'https://offers.example/t/3', TaskId: 'task-3' }]);
   await publicRows('Offers', 'Title', [
-    { Title: 'Surveys', Subtitle: 'Answer surveys for coins', Image: 'https://img.example/wall/cpx.png', Link: 'https://offers.example/cpx', Type: 'cpx' },
-    { Title: 'Offerwall', Subtitle: 'Tasks from partners', Image: 'https://img.example/wall/toro.png', Link: 'https://offers.example/toro', Type: 'offertoro' },
-    { Title: 'Daily Bonus', Subtitle: 'Come back every day', Image: 'https://img.example/wall/daily.png', Link: 'https://offers.example/daily', Type: 'link' }]);
+    { Title: 'Surveys', Subtitle: 'Answer surveys for coins', Image: `${IMG}/wall/cpx.png`, Link: 'https://offers.example/cpx', Type: 'cpx' },
+    { Title: 'Offerwall', Subtitle: 'Tasks from partners', Image: `${IMG}/wall/toro.png`, Link: 'https://offers.example/toro', Type: 'offertoro' },
+    { Title: 'Daily Bonus', Subtitle: 'Come back every day', Image: `${IMG}/wall/daily.png`, Link: 'https://offers.example/daily', Type: 'link' }]);
   console.log('seed: done');
 }
 

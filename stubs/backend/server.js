@@ -29,6 +29,8 @@ async function main() {
   await server.start();
   const app = express();
   app.use('/parse', server.app);
+  // the rows' images (icons, offer art): one plain placeholder for every path
+  app.use('/img', (req, res) => res.sendFile(path.join(__dirname, 'img.png')));
   app.listen(port, '127.0.0.1', () => console.log(`parse-server listening on http://127.0.0.1:${port}/parse`));
 }
 

@@ -11,7 +11,9 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -22,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.albelor.mcrypto.ui.MainActivity;
+import com.anupkumarpanwar.scratchview.ScratchView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
@@ -48,7 +51,8 @@ import java.util.List;
  * The app's start (run by run-app.sh): launches MainActivity under Robolectric and plays the steps
  * of -Dsteps (separated by "|") as a user would; after each it prints the visible text of the
  * screen and saves a PNG of it in target/screens. Steps: tap:TEXT, tap:#id, type:TEXT,
- * type:#id=TEXT, back, swipe (to the next page), offline, online, wait:SECONDS, signin:EMAIL:NAME (the sign-in stand-in: the picker's result,
+ * type:#id=TEXT, back, swipe (to the next page), scratch (the shown scratch card), offline, online,
+ * wait:SECONDS, signin:EMAIL:NAME (the sign-in stand-in: the picker's result,
  * an account whose id token names the email and name, goes to the waiting launcher, or is cached
  * as the signed-in account when none waits). The device's id is -Ddevice, or new each run.
  */
@@ -142,6 +146,17 @@ public class AppStart {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.equals("offline") || step.equals("online")) {
             online(step.equals("online"));
+        } else if (step.equals("scratch")) {
+            // strokes across the whole cover, row by row
+            ScratchView cover = find(null, ScratchView.class);
+            if (cover == null) throw new IllegalStateException("Nothing to scratch");
+            long time = SystemClock.uptimeMillis();
+            for (int row = 0; row < 8; row++) {
+                float y = cover.getHeight() * (row + 0.5f) / 8;
+                cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, y, 0));
+                cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, cover.getWidth() / 2f, y, 0));
+                cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, cover.getWidth(), y, 0));
+            }
         } else if (step.equals("swipe")) {
             ViewPager2 pager = find(null, ViewPager2.class);
             pager.setCurrentItem(pager.getCurrentItem() + 1);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.albelor.mcrypto.ui.MainActivity;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.OutputStream;
@@ -47,6 +50,7 @@ import java.util.function.BooleanSupplier;
  * refusals, and the main navigation of the home tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class StartTest {
     MainActivity activity;
 
@@ -218,6 +222,9 @@ public class StartTest {
     public void homeTabsBottomBarBackAndBadge() throws Exception {
         signIn("demo@example.com", "device-home-" + System.nanoTime(), "Top offers");
         assertEquals(R.id.navigation_home, destination());
+        RecyclerView topOffers = activity.findViewById(R.id.topOffersRecycler);
+        RecyclerView offers = activity.findViewById(R.id.offersRecycler);
+        waitFor(() -> topOffers.getChildCount() > 0 && offers.getChildCount() > 1);
         String home = screen();
         assertTrue(home.contains(String.valueOf(ParseUser.getCurrentUser().getInt("Coin"))));
         assertTrue(home.contains("200 Coins") && home.contains("Surveys"));
@@ -227,6 +234,18 @@ public class StartTest {
         BottomNavigationView bar = activity.findViewById(R.id.nav_view);
         waitFor(() -> bar.getBadge(R.id.navigation_scratch) != null && bar.getBadge(R.id.navigation_scratch).getNumber() > 0);
         assertEquals(uncollected, bar.getBadge(R.id.navigation_scratch).getNumber());
+
+        topOffers.getChildAt(0).performClick();
+        AppStart.settle(1);
+        assertTrue(screen().contains("Task Id :task-1"));
+        click(R.id.positive_button);
+        Intent earn = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://offers.example/t/1", earn.getDataString());
+        offers.getChildAt(0).performClick();
+        AppStart.settle(1);
+        assertTrue("the CPX wall", screen().contains("CPX surveys"));
+        offers.getChildAt(1).performClick();
+        assertEquals("https://offers.example/toro", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.findViewById(R.id.profile).performClick();
         AppStart.settle(1);

@@ -31,6 +31,7 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +108,16 @@ public class ScratchTest {
         user.fetch();
         assertEquals(100, user.getInt("Coin"));
         assertEquals(1, badge().getNumber());
+    }
+
+    /**
+     * The lifecycle library keeps its first AndroidViewModelFactory, with the first test's
+     * Application, in a static field; cleared, each test's AppViewModel reads that test's
+     * preferences.
+     */
+    @Before
+    public void freshViewModelFactory() throws Exception {
+        AppStart.newProcess();
     }
 
     @After
