@@ -32,7 +32,7 @@ pkgs+=(com.offertoro.sdk)
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -rf $T/r.tmp.$$ && mkdir -p $T/r.tmp.$$
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/r.tmp.$$ \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I $FRAMEWORK --extra-packages "$extra" -F $T/resources.ap_.tmp.$$
 python3 build/rfix.py $T/r.tmp.$$
 python3 build/renumber.py $T/resources.ap_.tmp.$$ $T/r.tmp.$$ build/keep/public.xml
