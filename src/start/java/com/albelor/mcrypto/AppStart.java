@@ -134,7 +134,9 @@ public class AppStart {
                 view = (View) view.getParent();
             }
             if (view == null) throw new IllegalStateException("Nothing to tap: " + arg);
-            view.performClick();
+            // a disabled view takes no tap, as on a device
+            if (view.isEnabled()) view.performClick();
+            else System.out.println("(" + arg + " is disabled)");
         } else if (step.startsWith("type:")) {
             String target = arg.startsWith("#") && arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : null;
             EditText field = target != null ? find(target, EditText.class) : find(null, EditText.class);
