@@ -103,14 +103,19 @@ public class ProfileTest {
         waitFor(() -> profile().getChildFragmentManager().findFragmentByTag("AccountDeleteBottomSheet") != null);
     }
 
+    static List<String> last3(List<String> list) {
+        return list.subList(Math.max(0, list.size() - 3), list.size());
+    }
+
     @Test
     public void accountHistoryListsTheSeededRowsNewestFirst() throws Exception {
         tapMenu("Account History");
         waitFor(() -> at(R.id.accountHistoryFragment) && current() instanceof AccountHistoryFragment
                 && ((AccountHistoryFragment) current()).binding.recyclerView.getVisibility() == View.VISIBLE);
         AccountHistoryFragment history = (AccountHistoryFragment) current();
-        assertEquals(List.of("Scratch card", "Daily check-in", "Signup bonus"), texts(history.binding.recyclerView, R.id.title));
-        assertEquals(List.of("+1000", "+150", "+50"), texts(history.binding.recyclerView, R.id.coin));
+        // the seeded rows are the oldest, so they close the list (runs may have added newer ones)
+        assertEquals(List.of("Scratch card", "Daily check-in", "Signup bonus"), last3(texts(history.binding.recyclerView, R.id.title)));
+        assertEquals(List.of("+1000", "+150", "+50"), last3(texts(history.binding.recyclerView, R.id.coin)));
         assertEquals(View.GONE, history.binding.emptyView.getVisibility());
     }
 
@@ -137,8 +142,8 @@ public class ProfileTest {
         waitFor(() -> current() instanceof RewardsHistoryFragment
                 && ((RewardsHistoryFragment) current()).binding.recyclerView.getVisibility() == View.VISIBLE);
         RecyclerView list = ((RewardsHistoryFragment) current()).binding.recyclerView;
-        assertEquals(List.of("UPI 100 INR", "PayPal 5 USD", "Amazon Gift Card 10 USD"), texts(list, R.id.title));
-        View amazon = list.getLayoutManager().findViewByPosition(2);
+        assertEquals(List.of("UPI 100 INR", "PayPal 5 USD", "Amazon Gift Card 10 USD"), last3(texts(list, R.id.title)));
+        View amazon = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
         assertEquals(View.VISIBLE, amazon.findViewById(R.id.appDetails).getVisibility());
         amazon.findViewById(R.id.redeemLayout).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
