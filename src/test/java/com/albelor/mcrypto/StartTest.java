@@ -1,5 +1,6 @@
 package com.albelor.mcrypto;
 
+import static com.albelor.mcrypto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,14 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start: onboarding, sign-in against the backend stand-in (which must be running) and its
@@ -94,21 +90,7 @@ public class StartTest {
 
     /** Sets one key of the backend's config, as its operator would. */
     static void config(String key, String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/config").openConnection();
-        http.setRequestMethod("PUT");
-        http.setDoOutput(true);
-        http.setRequestProperty("X-Parse-Application-Id", "mcrypto");
-        http.setRequestProperty("X-Parse-Master-Key", "mcrypto-master");
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"params\":{\"" + key + "\":" + json + "}}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
-    }
-
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) AppStart.settle(0.1);
+        TestSupport.master("PUT", "config", "{\"params\":{\"" + key + "\":" + json + "}}");
     }
 
     void click(int id) {

@@ -1,5 +1,6 @@
 package com.albelor.mcrypto.ui.home;
 
+import static com.albelor.mcrypto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -265,18 +266,5 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-    }
-
-    /** Runs the main looper, while backend calls finish, until the condition holds (20 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                if (condition.getAsBoolean()) return;
-            } catch (RuntimeException ignored) {
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("Condition not reached");
     }
 }

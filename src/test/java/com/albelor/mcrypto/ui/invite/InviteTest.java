@@ -1,5 +1,6 @@
 package com.albelor.mcrypto.ui.invite;
 
+import static com.albelor.mcrypto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -247,18 +248,5 @@ public class InviteTest {
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("WF", Context.MODE_PRIVATE);
-    }
-
-    /** Runs the main looper, while backend calls finish, until the condition holds (20 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                if (condition.getAsBoolean()) return;
-            } catch (RuntimeException ignored) {
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("Condition not reached");
     }
 }

@@ -1,5 +1,7 @@
 package com.albelor.mcrypto.ui.scratch;
 
+import static com.albelor.mcrypto.TestSupport.master;
+import static com.albelor.mcrypto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -193,36 +195,4 @@ public class ScratchTest {
         }
     }
 
-    /** A REST call to the backend stand-in with its master key (test setup only); answers the body. */
-    static String master(String method, String path, String body) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.parse_server_url) + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_app_id));
-        c.setRequestProperty("X-Parse-Master-Key", System.getProperty("parse.masterKey", "mcrypto-master"));
-        c.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() / 100 != 2) throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
-        }
-    }
-
-    /** Runs the main looper, while backend calls finish, until the condition holds (20 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                if (condition.getAsBoolean()) return;
-            } catch (RuntimeException ignored) {
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("Condition not reached");
-    }
 }
