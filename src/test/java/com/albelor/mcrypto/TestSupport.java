@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.parse.ParseUser;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -13,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** What the tests that run against the backend stand-in share. */
@@ -28,6 +31,17 @@ public class TestSupport {
             Thread.sleep(100);
         }
         throw new AssertionError("Condition not reached");
+    }
+
+    /** Signs up a new user (name prefix plus a random part) whose balance is coins. */
+    public static ParseUser signUp(String prefix, int coins) throws Exception {
+        String name = prefix + UUID.randomUUID();
+        ParseUser user = new ParseUser();
+        user.setUsername(name);
+        user.setPassword(name);
+        user.signUp();
+        master("PUT", "users/" + user.getObjectId(), "{\"Coin\":" + coins + "}");
+        return user;
     }
 
     /** A REST call to the backend stand-in with its master key (test setup only); answers the body. */

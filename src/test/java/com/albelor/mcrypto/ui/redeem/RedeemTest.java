@@ -1,6 +1,7 @@
 package com.albelor.mcrypto.ui.redeem;
 
 import static com.albelor.mcrypto.TestSupport.master;
+import static com.albelor.mcrypto.TestSupport.signUp;
 import static com.albelor.mcrypto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -116,12 +116,7 @@ public class RedeemTest {
 
     /** Signs up a new user, gives them coins, starts the app and opens the redeem tab. */
     void openRedeem(int coins) throws Exception {
-        String name = "redeem-" + UUID.randomUUID();
-        user = new ParseUser();
-        user.setUsername(name);
-        user.setPassword(name);
-        user.signUp();
-        master("PUT", "users/" + user.getObjectId(), "{\"Coin\":" + coins + "}");
+        user = signUp("redeem-", coins);
         RuntimeEnvironment.getApplication().getSharedPreferences("WF", Context.MODE_PRIVATE).edit()
                 .putBoolean("first_use", false).putString("objectid", user.getObjectId()).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.albelor.mcrypto.ui.scratch;
 
 import static com.albelor.mcrypto.TestSupport.master;
+import static com.albelor.mcrypto.TestSupport.signUp;
 import static com.albelor.mcrypto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,12 +136,7 @@ public class ScratchTest {
 
     /** Signs up a user with coins and cards (coins, collected, ... oldest first), starts the app and opens the tab. */
     void openScratch(int coins, Object... cardRows) throws Exception {
-        String name = "scratch-" + UUID.randomUUID();
-        user = new ParseUser();
-        user.setUsername(name);
-        user.setPassword(name);
-        user.signUp();
-        master("PUT", "users/" + user.getObjectId(), "{\"Coin\":" + coins + "}");
+        user = signUp("scratch-", coins);
         for (int i = 0; i < cardRows.length; i += 2) {
             JSONObject row = new JSONObject().put("User", user.getObjectId()).put("Coin", cardRows[i]).put("Collected", cardRows[i + 1])
                     .put("ACL", new JSONObject().put(user.getObjectId(), new JSONObject().put("read", true)));
