@@ -5,12 +5,16 @@ import static com.albelor.mcrypto.TestSupport.signUp;
 import static com.albelor.mcrypto.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +59,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class RedeemTest {
     MainActivity activity;
@@ -73,8 +79,10 @@ public class RedeemTest {
         EditText email = sheet().binding.userInput.getEditText();
         email.setText("me@example");
         assertFalse(sheet().binding.positiveButton.isEnabled());
+        int disabledColour = drawnColour(sheet().binding.positiveButton);
         email.setText("me@example.com");
         assertTrue(sheet().binding.positiveButton.isEnabled());
+        assertNotEquals("a disabled button looks disabled", disabledColour, drawnColour(sheet().binding.positiveButton));
         sheet().binding.positiveButton.performClick();
 
         waitFor(() -> shown(R.id.textView23));
@@ -144,6 +152,16 @@ public class RedeemTest {
 
     static String text(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** The colour drawn at the left of a button's middle, beside its text, as its window draws it. */
+    static int drawnColour(View button) {
+        View root = button.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        return bitmap.getPixel(at[0] + button.getWidth() / 8, at[1] + button.getHeight() / 2);
     }
 
     static List<String> texts(RecyclerView list, int id) {
