@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -188,11 +190,19 @@ public class InviteTest {
         return (ReferralHistoryFragment) current();
     }
 
-    /** Taps the share row's item at position and returns the activity it started, if any. */
+    /**
+     * Taps the middle of the share row's item at position, where its icon and title are, as a
+     * finger would, and returns the activity it started, if any.
+     */
     Intent tapShare(RecyclerView row, int position) throws Exception {
         row.scrollToPosition(position);
         waitFor(() -> row.findViewHolderForAdapterPosition(position) != null);
-        row.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.actionButton).performClick();
+        View item = row.findViewHolderForAdapterPosition(position).itemView;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            item.dispatchTouchEvent(MotionEvent.obtain(time, time, action, item.getWidth() / 2f, item.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
