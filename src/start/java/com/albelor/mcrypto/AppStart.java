@@ -3,6 +3,7 @@ package com.albelor.mcrypto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -37,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,18 +59,23 @@ import java.util.List;
  * wait:SECONDS, signin:EMAIL:NAME (the sign-in stand-in: the picker's result,
  * an account whose id token names the email and name, goes to the waiting launcher, or is cached
  * as the signed-in account when none waits). The device's id is -Ddevice, or new each run.
+ * An activity of the app's own that a step starts replaces the finished one, and later steps play
+ * on it; the printout of each step also names the Toasts it showed and the Intents it handed to
+ * other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    ActivityController<? extends Activity> controller;
     Activity activity;
+    int toasts;
 
     @Test
     public void start() throws Exception {
         online(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 System.getProperty("device", "device-" + System.nanoTime()));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         List<String> steps = new ArrayList<>();
         steps.add("start");
@@ -76,8 +85,42 @@ public class AppStart {
         for (int i = 0; i < steps.size(); i++) {
             play(steps.get(i));
             settle(2);
-            show(i, steps.get(i));
+            List<String> handed = handedOn();
+            show(i, steps.get(i), handed);
         }
+    }
+
+    /**
+     * The Toasts shown and the Intents started since the last step. An Intent for an activity of
+     * the app's own starts it in place of the finished one (as after logout).
+     */
+    List<String> handedOn() throws Exception {
+        List<String> out = new ArrayList<>();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            out.add("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+        }
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            ComponentName target = intent.getComponent();
+            if (target != null && target.getClassName().startsWith(RuntimeEnvironment.getApplication().getPackageName())) {
+                if (activity.isFinishing()) controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(Class.forName(target.getClassName()).asSubclass(Activity.class), intent).setup();
+                activity = controller.get();
+                settle(2);
+            } else if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                out.add("chooser " + describe(intent.getParcelableExtra(Intent.EXTRA_INTENT)));
+            } else {
+                out.add("intent " + describe(intent));
+            }
+        }
+        return out;
+    }
+
+    /** An Intent's action, then its data and package where it has them. */
+    static String describe(Intent intent) {
+        String action = String.valueOf(intent.getAction()).replace("android.intent.action.", "");
+        return action + (intent.getDataString() != null ? " " + intent.getDataString() : "")
+                + (intent.getPackage() != null ? " " + intent.getPackage() : "");
     }
 
     /** Sign-in stand-in: an account with an unsigned id token naming the email and name. */
@@ -129,14 +172,23 @@ public class AppStart {
     void play(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View view = find(arg, View.class);
+            View found = find(arg, View.class), view = found;
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
             if (view == null) throw new IllegalStateException("Nothing to tap: " + arg);
-            // a disabled view takes no tap, as on a device
-            if (view.isEnabled()) view.performClick();
-            else System.out.println("(" + arg + " is disabled)");
+            if (!view.isClickable()) {
+                // nothing clickable holds it: a touch at its middle reaches what lies over it
+                int[] at = new int[2];
+                found.getLocationInWindow(at);
+                long time = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + found.getWidth() / 2f, at[1] + found.getHeight() / 2f, 0));
+                }
+            } else if (view.isEnabled()) {
+                // a disabled view takes no tap, as on a device
+                view.performClick();
+            } else System.out.println("(" + arg + " is disabled)");
         } else if (step.startsWith("type:")) {
             String target = arg.startsWith("#") && arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : null;
             EditText field = target != null ? find(target, EditText.class) : find(null, EditText.class);
@@ -215,8 +267,11 @@ public class AppStart {
         }
     }
 
-    /** Prints the visible text of every shown window and saves them, drawn in order, as a PNG. */
-    void show(int index, String step) throws Exception {
+    /**
+     * Prints the visible text of every shown window, then what the step handed on, and saves the
+     * windows, drawn in order, as a PNG.
+     */
+    void show(int index, String step, List<String> handed) throws Exception {
         StringBuilder out = new StringBuilder("== " + index + ": " + step + "\n");
         List<View> roots = roots();
         View base = roots.get(0);
@@ -232,6 +287,7 @@ public class AppStart {
             }
             root.draw(canvas);
         }
+        for (String line : handed) out.append("  -> ").append(line).append('\n');
         System.out.print(out);
         File dir = new File("target/screens");
         dir.mkdirs();
