@@ -181,10 +181,7 @@ public class AppStart {
                 // nothing clickable holds it: a touch at its middle reaches what lies over it
                 int[] at = new int[2];
                 found.getLocationInWindow(at);
-                long time = SystemClock.uptimeMillis();
-                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + found.getWidth() / 2f, at[1] + found.getHeight() / 2f, 0));
-                }
+                touch(view, at[0] + found.getWidth() / 2f, at[1] + found.getHeight() / 2f);
             } else if (view.isEnabled()) {
                 // a disabled view takes no tap, as on a device
                 view.performClick();
@@ -221,6 +218,14 @@ public class AppStart {
             signIn(activity, parts[0], parts.length > 1 ? parts[1] : parts[0]);
         } else if (!step.equals("start")) {
             throw new IllegalArgumentException("Unknown step: " + step);
+        }
+    }
+
+    /** A finger's tap at x, y in the view's coordinates: down, then up. */
+    public static void touch(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
         }
     }
 

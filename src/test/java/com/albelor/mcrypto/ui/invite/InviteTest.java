@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +22,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.albelor.mcrypto.AppStart;
 import com.albelor.mcrypto.R;
 import com.albelor.mcrypto.ui.MainActivity;
 import com.parse.ParseUser;
@@ -198,10 +197,7 @@ public class InviteTest {
         row.scrollToPosition(position);
         waitFor(() -> row.findViewHolderForAdapterPosition(position) != null);
         View item = row.findViewHolderForAdapterPosition(position).itemView;
-        long time = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            item.dispatchTouchEvent(MotionEvent.obtain(time, time, action, item.getWidth() / 2f, item.getHeight() / 2f, 0));
-        }
+        AppStart.touch(item, item.getWidth() / 2f, item.getHeight() / 2f);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
