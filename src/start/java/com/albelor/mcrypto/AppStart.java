@@ -201,13 +201,7 @@ public class AppStart {
             // strokes across the whole cover, row by row
             ScratchView cover = find(null, ScratchView.class);
             if (cover == null) throw new IllegalStateException("Nothing to scratch");
-            long time = SystemClock.uptimeMillis();
-            for (int row = 0; row < 8; row++) {
-                float y = cover.getHeight() * (row + 0.5f) / 8;
-                cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, y, 0));
-                cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, cover.getWidth() / 2f, y, 0));
-                cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, cover.getWidth(), y, 0));
-            }
+            scratch(cover, 8);
         } else if (step.equals("swipe")) {
             ViewPager2 pager = find(null, ViewPager2.class);
             pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -218,6 +212,17 @@ public class AppStart {
             signIn(activity, parts[0], parts.length > 1 ? parts[1] : parts[0]);
         } else if (!step.equals("start")) {
             throw new IllegalArgumentException("Unknown step: " + step);
+        }
+    }
+
+    /** Strokes the given number of the cover's eight rows from edge to edge. */
+    public static void scratch(ScratchView cover, int rows) {
+        long time = SystemClock.uptimeMillis();
+        for (int row = 0; row < rows; row++) {
+            float y = cover.getHeight() * (row + 0.5f) / 8;
+            cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, y, 0));
+            cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, cover.getWidth() / 2f, y, 0));
+            cover.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, cover.getWidth(), y, 0));
         }
     }
 

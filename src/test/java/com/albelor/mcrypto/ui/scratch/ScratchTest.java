@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,7 +75,7 @@ public class ScratchTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("5 Coins", ((TextView) dialog.findViewById(R.id.coins)).getText().toString());
         ScratchView cover = dialog.findViewById(R.id.scratch_view);
-        scratch(cover, 8);
+        AppStart.scratch(cover, 8);
         assertTrue(cover.isRevealed());
         waitFor(() -> shown().equals(List.of("20 Coins covered", "5 Coins open", "10 Coins open")));
         assertEquals(1, badge().getNumber());
@@ -104,7 +102,7 @@ public class ScratchTest {
         list().getChildAt(0).findViewById(R.id.card).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.scratch_view) != null);
         ScratchView cover = ShadowDialog.getLatestDialog().findViewById(R.id.scratch_view);
-        scratch(cover, 2);
+        AppStart.scratch(cover, 2);
         AppStart.settle(2);
         assertFalse(cover.isRevealed());
         user.fetch();
@@ -177,17 +175,6 @@ public class ScratchTest {
                     + (card.findViewById(R.id.coverup).getVisibility() == View.VISIBLE ? " covered" : " open"));
         }
         return out;
-    }
-
-    /** Strokes the given number of the cover's eight rows from edge to edge. */
-    static void scratch(ScratchView cover, int rows) {
-        long t = SystemClock.uptimeMillis();
-        for (int row = 0; row < rows; row++) {
-            float y = cover.getHeight() * (row + 0.5f) / 8;
-            cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-            cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, cover.getWidth() / 2f, y, 0));
-            cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cover.getWidth(), y, 0));
-        }
     }
 
 }
