@@ -135,20 +135,20 @@ class LogFileUploader(
         logs: LinkedHashMap<String, LinkedHashMap<Int, DiskStorageItem>>
     ) {
         // Only one send runs at a time. A call made while one is in flight sets resendRequested
-        // and returns without sending its logs.
+        // and returns without sending its logs; release then reads the pending logs again.
         if (isSending.getAndSet(true)) {
             resendRequested.set(true)
             return
         }
 
-        // Clears both flags and unlocks the store. Every outcome below reaches this: success,
-        // failure callback, or an exception while preparing.
+        // Clears both flags, unlocks the store and starts a requested resend. Every outcome below
+        // reaches this: success, failure callback, or an exception while preparing.
         val release = {
             isSending.set(false)
             synchronized(logFileStore) {
                 logFileStore.isLocked.set(false)
             }
-            resendRequested.set(false)
+            if (resendRequested.getAndSet(false)) executorScope.launch { sendPendingLogs(false) }
         }
 
         // The store stays locked from here until release runs.

@@ -57,13 +57,15 @@ class MetricsReporter(
         )
 
         // The list is persisted under "sdk-metrics-cache" before the in-memory copy is replaced.
-        val updatedMetricList = metricsStore.metrics.toMutableList().apply {
-            add(newRecord)
-        }.toList()
+        synchronized(metricsStore) {
+            val updatedMetricList = metricsStore.metrics.toMutableList().apply {
+                add(newRecord)
+            }.toList()
 
-        metricsStore.storage.setObjectList("sdk-metrics-cache", updatedMetricList, MetricRecord::class.java)
+            metricsStore.storage.setObjectList("sdk-metrics-cache", updatedMetricList, MetricRecord::class.java)
 
-        metricsStore.metrics = updatedMetricList
+            metricsStore.metrics = updatedMetricList
+        }
 
         // Ab 100 gespeicherten Metriken wird sofort gesendet
         if (metricsStore.metrics.size >= 100) {
@@ -82,10 +84,16 @@ class MetricsReporter(
         if (metricsStore.metrics.isEmpty()) return
 
 
-        // Sending works on a snapshot and does not remove the records from metricsStore.
+        // Sending works on a snapshot. Once the server has accepted it, its records are removed
+        // from metricsStore; records added meanwhile stay for the next send.
         val metricsRecusestobeSend: List<MetricRecord> = metricsStore.metrics.toList()
         val internalOnSuccess = {
             lastFlushTime = now()
+            synchronized(metricsStore) {
+                val remaining = metricsStore.metrics - metricsRecusestobeSend.toSet()
+                metricsStore.storage.setObjectList("sdk-metrics-cache", remaining, MetricRecord::class.java)
+                metricsStore.metrics = remaining
+            }
             onSuccess()
         }
         val internalOnFailure: (Throwable) -> Unit = { error ->

@@ -65,7 +65,7 @@ class MetricsReporterTest {
     }
 
     @Test
-    fun theHundredthRecordSendsTheBatchAndCallsBackAfterTheServerAcceptedIt() {
+    fun theHundredthRecordSendsTheBatchAndCallsBackAfterTheServerAcceptedItWhichDropsItsRecords() {
         val submitted = CountDownLatch(1)
         repeat(99) { reporter.recordMetric(metric, it.toLong(), false) { error("sent early") } }
         assertTrue(server.staysQuiet())
@@ -82,6 +82,12 @@ class MetricsReporterTest {
         assertEquals((0L..99L).toList(), metrics.map { it.value })
         assertEquals("1.2.3", metrics.first().label.sdkVersion)
         assertEquals("android", metrics.first().label.platform)
+
+        assertEquals(emptyList<Any>(), MetricsStore(ObjectStorage(app)).metrics)
+        reporter.recordMetric(metric, 100, false)
+        assertTrue(server.staysQuiet())
+        reporter.sendMetrics()
+        assertEquals(listOf(100L), batch(server.take()).map { it.value })
     }
 
     @Test
