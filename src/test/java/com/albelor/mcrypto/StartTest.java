@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -28,6 +30,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -56,6 +60,7 @@ public class StartTest {
         if (ParseUser.getCurrentUser() != null) ParseUser.logOut();
         config("maintenance", "false");
         config("min_version", "1");
+        AppStart.newProcess(); // later test classes build their view models on their own Application
     }
 
     MainActivity launch(boolean firstUse, String device) throws Exception {
@@ -181,11 +186,33 @@ public class StartTest {
 
         config("min_version", "99");
         assertTrue(signIn(fresh(), "device-v-" + System.nanoTime(), "Update").contains("Update required"));
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        click(R.id.positive_button);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.albelor.mcrypto", store.getDataString());
+        assertEquals(browser, activity.getPackageManager().resolveActivity(store, 0).activityInfo.getComponentName());
         ParseUser.logOut();
         config("min_version", "1");
 
         config("maintenance", "true");
         assertTrue(signIn(fresh(), "device-m-" + System.nanoTime(), "maintenance").contains("Under maintenance"));
+    }
+
+    @Test
+    public void aSessionExpiredBeforeTheStartOffersSignInAgain() throws Exception {
+        ParseUser user = TestSupport.signUp("expired-", 0);
+        String where = URLEncoder.encode("{\"sessionToken\":\"" + user.getSessionToken() + "\"}", "UTF-8");
+        JSONObject sessions = new JSONObject(TestSupport.master("GET", "sessions?where=" + where, null));
+        TestSupport.master("DELETE", "sessions/" + sessions.getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+
+        launch(false, "device-" + System.nanoTime());
+        waitFor(() -> screen().contains(activity.getString(R.string.continue_google)));
+        assertNull(ParseUser.getCurrentUser());
     }
 
     @Test

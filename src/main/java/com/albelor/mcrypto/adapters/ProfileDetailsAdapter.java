@@ -83,6 +83,8 @@ public class ProfileDetailsAdapter extends RecyclerView.Adapter<ProfileDetailsAd
                 // color from the style, and setTextColor then overrides it.
                 binding.subtitle.setTextAppearance(R.style.Text_Body_Medium_16);
                 binding.subtitle.setTextColor(context.getColor(R.color.gray));
+                // A recycled holder may still carry the prompt's click handler of an earlier row.
+                binding.getRoot().setOnClickListener(null);
             } else {
                 binding.subtitle.setText(R.string.update);
                 binding.subtitle.setTextAppearance(R.style.Text_Body_SemiBold_16);

@@ -16,14 +16,14 @@ import com.albelor.mcrypto.databinding.ListItemProfileMenuBinding;
 import com.albelor.mcrypto.models.ProfileMenu;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Menu rows with an icon, a title and an optional win badge.
  */
 public class ProfileMenuAdapter extends RecyclerView.Adapter<ProfileMenuAdapter.ViewHolder> {
     /**
-     * Rows match by getId alone. Contents always count as equal, so once ids match, a changed
-     * title, icon or win is not rebound by a diff.
+     * Rows match by getId alone. Contents are the title, icon and win.
      */
     DiffUtil.ItemCallback<ProfileMenu> DIFF_CALLBACK = new DiffUtil.ItemCallback<>() {
         @Override
@@ -33,7 +33,8 @@ public class ProfileMenuAdapter extends RecyclerView.Adapter<ProfileMenuAdapter.
 
         @Override
         public boolean areContentsTheSame(@NonNull ProfileMenu oldItem, @NonNull ProfileMenu newItem) {
-            return true;
+            return Objects.equals(oldItem.getTitle(), newItem.getTitle()) && oldItem.getIcon() == newItem.getIcon()
+                    && oldItem.getWin() == newItem.getWin();
         }
     };
     AsyncListDiffer<ProfileMenu> differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);

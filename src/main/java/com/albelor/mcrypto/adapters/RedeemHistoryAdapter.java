@@ -44,28 +44,28 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
         @Override
         public boolean areContentsTheSame(@NonNull RedeemHistory oldItem, @NonNull RedeemHistory newItem) {
             // Fields are compared in this order, and the first difference returns false. A null
-            // field throws inside an equals call. The catch turns that into true, so the row is
-            // treated as unchanged and is not rebound.
+            // field equals only another null.
             try {
                 if (oldItem.isAccountRequired() != newItem.isAccountRequired())
                     return false;
-                if (!oldItem.getRedeemCode().equals(newItem.getRedeemCode()))
+                if (!Objects.equals(oldItem.getRedeemCode(), newItem.getRedeemCode()))
                     return false;
-                if (!oldItem.getDate().equals(newItem.getDate()))
+                if (!Objects.equals(oldItem.getDate(), newItem.getDate()))
                     return false;
-                if (!oldItem.getRedeemPin().equals(newItem.getRedeemPin()))
+                if (!Objects.equals(oldItem.getRedeemPin(), newItem.getRedeemPin()))
                     return false;
-                if (!oldItem.getGame().equals(newItem.getGame()))
+                if (!Objects.equals(oldItem.getGame(), newItem.getGame()))
                     return false;
-                if (!oldItem.getInfo().equals(newItem.getInfo()))
+                if (!Objects.equals(oldItem.getInfo(), newItem.getInfo()))
                     return false;
-                if (!oldItem.getIcon().equals(newItem.getIcon()))
+                if (!Objects.equals(oldItem.getIcon(), newItem.getIcon()))
                     return false;
-                if (!oldItem.getName().equals(newItem.getName()))
+                if (!Objects.equals(oldItem.getName(), newItem.getName()))
                     return false;
-                return oldItem.getStatus().equals(newItem.getStatus());
+                if (!Objects.equals(oldItem.getAccount(), newItem.getAccount()))
+                    return false;
+                return Objects.equals(oldItem.getStatus(), newItem.getStatus());
             } catch (Exception e) {
-                // a missing field counts as unchanged content
                 return true;
             }
         }
@@ -244,16 +244,20 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
         String day;
         switch (calendar.get(Calendar.DAY_OF_MONTH)) {
             case 1:
-                day = "1st";
+            case 21:
+            case 31:
+                day = calendar.get(Calendar.DAY_OF_MONTH) + "st";
                 break;
             case 2:
-                day = "2nd";
+            case 22:
+                day = calendar.get(Calendar.DAY_OF_MONTH) + "nd";
                 break;
             case 3:
-                day = "3rd";
+            case 23:
+                day = calendar.get(Calendar.DAY_OF_MONTH) + "rd";
                 break;
             default:
-                // Every day other than 1, 2 and 3 takes the "th" suffix.
+                // Every other day takes the "th" suffix.
                 day = calendar.get(Calendar.DAY_OF_MONTH) + "th";
                 break;
         }

@@ -32,11 +32,12 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ViewHo
 
         @Override
         public boolean areContentsTheSame(@NonNull Referral oldItem, @NonNull Referral newItem) {
-            // Content covers only the name, coins and date. A change in isInProgress alone does
-            // not rebind the row. A null name or date throws.
+            // Content covers the name, coins, date and in-progress flag. A null name or date
+            // throws.
             return oldItem.getName().equals(newItem.getName()) &&
                     oldItem.getCoins() == newItem.getCoins() &&
-                    oldItem.getDate().equals(newItem.getDate());
+                    oldItem.getDate().equals(newItem.getDate()) &&
+                    oldItem.isInProgress() == newItem.isInProgress();
         }
     };
     AsyncListDiffer<Referral> differ = new AsyncListDiffer<>(this, DIFF_CALLBACK);
@@ -128,16 +129,20 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ViewHo
         String day;
         switch (calendar.get(Calendar.DAY_OF_MONTH)) {
             case 1:
-                day = "1st";
+            case 21:
+            case 31:
+                day = calendar.get(Calendar.DAY_OF_MONTH) + "st";
                 break;
             case 2:
-                day = "2nd";
+            case 22:
+                day = calendar.get(Calendar.DAY_OF_MONTH) + "nd";
                 break;
             case 3:
-                day = "3rd";
+            case 23:
+                day = calendar.get(Calendar.DAY_OF_MONTH) + "rd";
                 break;
             default:
-                // Every day other than 1, 2 and 3 takes the "th" suffix, e.g. 15 gives "15th".
+                // Every other day takes the "th" suffix, e.g. 15 gives "15th".
                 day = calendar.get(Calendar.DAY_OF_MONTH) + "th";
                 break;
         }

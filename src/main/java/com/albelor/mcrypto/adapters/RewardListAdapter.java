@@ -47,7 +47,9 @@ public class RewardListAdapter extends RecyclerView.Adapter<RewardListAdapter.Vi
 
         @Override
         public boolean areContentsTheSame(@NonNull RewardList oldItem, @NonNull RewardList newItem) {
-            return true;
+            // The row shows the cost (and the progress towards it), the tag and the icon.
+            return oldItem.getCoin() == newItem.getCoin() && Objects.equals(oldItem.getTag(), newItem.getTag())
+                    && Objects.equals(oldItem.getIcon(), newItem.getIcon());
         }
     };
     /**

@@ -131,13 +131,17 @@ public class ScratchAdapter extends RecyclerView.Adapter<ScratchAdapter.ViewHold
 
         switch (cal.get(Calendar.DAY_OF_MONTH)) {
             case 1:
-                dayWithSuffix = "1st";
+            case 21:
+            case 31:
+                dayWithSuffix = cal.get(Calendar.DAY_OF_MONTH) + "st";
                 break;
             case 2:
-                dayWithSuffix = "2nd";
+            case 22:
+                dayWithSuffix = cal.get(Calendar.DAY_OF_MONTH) + "nd";
                 break;
             case 3:
-                dayWithSuffix = "3rd";
+            case 23:
+                dayWithSuffix = cal.get(Calendar.DAY_OF_MONTH) + "rd";
                 break;
             default:
                 dayWithSuffix = cal.get(Calendar.DAY_OF_MONTH)+ "th";

@@ -35,7 +35,8 @@ public class SocialMenuAdapter extends RecyclerView.Adapter<SocialMenuAdapter.Vi
 
         @Override
         public boolean areContentsTheSame(@NonNull SocialMenu oldItem, @NonNull SocialMenu newItem) {
-            return  true;
+            return Objects.equals(oldItem.getTitle(), newItem.getTitle()) && oldItem.getIcon() == newItem.getIcon()
+                    && Objects.equals(oldItem.getButtonText(), newItem.getButtonText());
         }
     };
 

@@ -75,9 +75,13 @@ public class TopOffersAdapter extends RecyclerView.Adapter<TopOffersAdapter.View
     class ViewHolder extends RecyclerView.ViewHolder {
 
         ListItemTopOffersBinding binding;
+        // The card's own margin from its layout, which a holder at the first or last position
+        // replaces.
+        final int margin;
         public ViewHolder(@NonNull ListItemTopOffersBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
+            margin = ((ViewGroup.MarginLayoutParams) binding.getRoot().getLayoutParams()).leftMargin;
         }
 
         void setData(TopOffers topOffers, int position){
@@ -87,8 +91,11 @@ public class TopOffersAdapter extends RecyclerView.Adapter<TopOffersAdapter.View
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) binding.getRoot().getLayoutParams();
 
-            // The first card gets a left margin and the last card a right margin. With a single
-            // item only the left margin is applied, because the else-if is skipped.
+            // The first card gets a left margin and the last card a right margin; the others keep
+            // the card's own. With a single item only the left margin is applied, because the
+            // else-if is skipped.
+            params.leftMargin = margin;
+            params.rightMargin = margin;
             if (position == 0) {
                 params.leftMargin = spacing;
             } else if (position == getItemCount()-1) {

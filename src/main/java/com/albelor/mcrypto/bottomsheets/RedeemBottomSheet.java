@@ -73,7 +73,7 @@ public class RedeemBottomSheet extends BottomSheetDialogFragment {
         switch (inputType) {
             case "email":
             case "mail": {
-                binding.userInput.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                binding.userInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             }
             case "phone":
@@ -113,9 +113,9 @@ public class RedeemBottomSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (input.contains("phone") || input.contains("number")) {
+                if (inputType.equals("phone") || inputType.equals("number")) {
                     binding.positiveButton.setEnabled(s.length() == 10);
-                } else if (input.contains("email") || input.contains("mail")) {
+                } else if (inputType.equals("email") || inputType.equals("mail")) {
                     binding.positiveButton.setEnabled(Patterns.EMAIL_ADDRESS.matcher(s.toString()).matches());
 
                 } else {

@@ -171,8 +171,7 @@ public class SplashScreenFragment extends Fragment {
     }
 
     /**
-     * Blocking warning whose button opens url with ACTION_VIEW limited to this app's own package,
-     * then finishes.
+     * Blocking warning whose button opens url with ACTION_VIEW, then finishes.
      */
     private void showWarningBottomSheet(String title, String subtitle, String url) {
         if (isStateSaved()) {
@@ -186,7 +185,7 @@ public class SplashScreenFragment extends Fragment {
         warningBottomSheet.setArguments(bundle);
         warningBottomSheet.show(getChildFragmentManager(), "WarningBottomSheet");
         warningBottomSheet.setOnPositiveButtonClickListener(view -> {
-                    Intent i = new Intent(Intent.ACTION_VIEW).setPackage(requireContext().getPackageName());
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
                     requireActivity().finish();
@@ -308,7 +307,8 @@ public class SplashScreenFragment extends Fragment {
                     }
                 } else {
                     // Only this exact message clears the local user, installation link and all
-                    // preferences. Any other error is reported and the activity finishes.
+                    // preferences, then offers sign-in again. Any other error is reported and the
+                    // activity finishes.
                     if (e.getMessage().equals("Invalid session token")) {
                         try {
                             UtilsParse.removeUserFromInstallation();
@@ -317,6 +317,7 @@ public class SplashScreenFragment extends Fragment {
                         } catch (Exception exception) {
                             throw new RuntimeException(exception);
                         }
+                        setProcessing(false, true);
                     } else {
                         try {
                             // The error report falls back to the device ID when no objectid is

@@ -1,6 +1,7 @@
 package com.albelor.mcrypto.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,5 +54,13 @@ public class RedeemHistoryAdapterTest {
         View refund = bind("Refund", "", "", "Coins returned");
         assertEquals("Refunded", ((TextView) refund.findViewById(R.id.status)).getText().toString());
         assertEquals("Coins returned", ((TextView) refund.findViewById(R.id.info)).getText().toString());
+    }
+
+    @Test
+    public void aPendingGiftWithoutACodeThatIsPaidWithACodeIsRebound() {
+        Date date = new Date();
+        RedeemHistory pending = new RedeemHistory("g1", date, false, "", "Amazon", "Amazon 10 USD", null, null, "Pending", null, "");
+        RedeemHistory paid = new RedeemHistory("g1", date, false, "", "Amazon", "Amazon 10 USD", "AMZ-1", null, "Paid", null, "");
+        assertFalse(new RedeemHistoryAdapter(activity).DIFF_CALLBACK.areContentsTheSame(pending, paid));
     }
 }

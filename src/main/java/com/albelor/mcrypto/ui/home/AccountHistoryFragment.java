@@ -79,8 +79,9 @@ public class AccountHistoryFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Emptied before the first fetch so that rows from an earlier view of this fragment are
-        // not added a second time.
+        // not added a second time, and paging starts again from the newest row.
         list.clear();
+        skip = 0;
         fetchAccountHistory();
     }
 
@@ -103,7 +104,7 @@ public class AccountHistoryFragment extends Fragment {
                     for (ParseObject object:objects) {
                         list.add(new AccountHistory(object.getObjectId(),object.getString("Name"),object.getInt("Coin"),object.getCreatedAt()));
                     }
-                    adapter.submitList(list);
+                    adapter.submitList(new ArrayList<>(list));
                     // A page of exactly 1000 rows means more may follow, so the next offset is
                     // fetched and the progress bar stays up. A shorter page ends the chain.
                     if(objects.size()==1000){
@@ -116,8 +117,8 @@ public class AccountHistoryFragment extends Fragment {
                     }
                 }else{
                     setProcessing(false);
-                    binding.recyclerView.setVisibility(View.INVISIBLE);
-                    binding.emptyView.setVisibility(View.VISIBLE);
+                    binding.recyclerView.setVisibility(list.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                    binding.emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             } else {
                 // requireContext() throws if the fragment has been detached before this callback

@@ -41,8 +41,7 @@ public class RewardsHistoryFragment extends Fragment {
     RedeemHistoryAdapter adapter;
 
     /**
-     * Collects rows across all pages. The same list instance is passed to the adapter after every
-     * page.
+     * Collects rows across all pages. A copy of it is passed to the adapter after every page.
      */
     List<RedeemHistory> list = new ArrayList<>();
     int skip = 0;
@@ -77,8 +76,9 @@ public class RewardsHistoryFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The fragment and this list can outlive its view, so rows from an earlier view are
-        // dropped before loading again.
+        // dropped and paging starts again from the newest row.
         list.clear();
+        skip = 0;
         fetchRedeemHistory();
     }
 
@@ -97,7 +97,7 @@ public class RewardsHistoryFragment extends Fragment {
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e==null){
 
-                    // A page with no rows hides the list and shows the empty view.
+                    // A page with no rows shows the empty view only when no earlier page had rows.
                     if (objects.size()!=0){
                         for (ParseObject object:objects){
                             list.add(new RedeemHistory(object.getObjectId(),
@@ -113,7 +113,7 @@ public class RewardsHistoryFragment extends Fragment {
                                     object.getString("Account")));
                         }
                         // The whole list collected so far is submitted, not just this page.
-                        adapter.submitList(list);
+                        adapter.submitList(new ArrayList<>(list));
 
                         // A full page means there may be more rows; fetch the next page
                         if (objects.size()==1000){
@@ -128,8 +128,8 @@ public class RewardsHistoryFragment extends Fragment {
                         }
                     }else {
                         setProcessing(false);
-                        binding.recyclerView.setVisibility(View.INVISIBLE);
-                        binding.emptyView.setVisibility(View.VISIBLE);
+                        binding.recyclerView.setVisibility(list.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                        binding.emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                     }
 
                 }else {

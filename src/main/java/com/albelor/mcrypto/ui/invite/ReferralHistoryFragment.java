@@ -67,6 +67,9 @@ public class ReferralHistoryFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The fragment and this list can outlive its view: paging starts again from the newest row.
+        list.clear();
+        skip = 0;
         fetchReferralHistory();
 
     }
@@ -89,8 +92,8 @@ public class ReferralHistoryFragment extends Fragment {
                         referral.setInProgress(!object.getBoolean("Get"));
                         list.add(referral);
                     }
-                    // The whole list collected so far is submitted after each page.
-                    adapter.submitList(list);
+                    // A copy of the whole list collected so far is submitted after each page.
+                    adapter.submitList(new ArrayList<>(list));
                     // A full page means there may be more rows; fetch the next page
                     if (objects.size() == 1000) {
                         // For example, 1500 referrals are requested at skip 0 and 1000, and the
@@ -105,20 +108,21 @@ public class ReferralHistoryFragment extends Fragment {
                 } else {
                     setProcessing(false);
                     // INVISIBLE keeps the list's layout space while the empty view is shown.
-                    binding.recyclerView.setVisibility(View.INVISIBLE);
-                    binding.emptyView.setVisibility(View.VISIBLE);
+                    binding.recyclerView.setVisibility(list.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                    binding.emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                 }
 
             } else {
-                // Any query error shows a message and leaves the screen.
+                // Any query error shows a message and leaves the screen, unless the user has left.
+                if (!isAdded()) return;
                 Toast.makeText(requireContext(), "Something went wrong...", Toast.LENGTH_SHORT).show();
                 navController.popBackStack();
             }
         });
 
-        // Runs right after the query starts and before any callback, so it submits whatever the
-        // list holds at that moment.
-        adapter.submitList(list);
+        // Runs right after the query starts and before any callback, so it submits a copy of
+        // whatever the list holds at that moment.
+        adapter.submitList(new ArrayList<>(list));
 
     }
 

@@ -24,9 +24,12 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albelor.mcrypto.R;
+import com.albelor.mcrypto.TestSupport;
 import com.albelor.mcrypto.ui.MainActivity;
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +152,50 @@ public class ProfileTest {
         amazon.findViewById(R.id.redeemLayout).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("AMZ-7Q2K-9XPL", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void historiesOfMoreThanOnePageShownAgainStartFromTheNewestRow() throws Exception {
+        String owner = "paged-" + System.nanoTime();
+        for (String cls : List.of("Coin_History", "Gift")) {
+            for (int from = 0; from < 1000; from += 50) {
+                JSONArray requests = new JSONArray();
+                for (int i = 0; i < 50; i++) {
+                    requests.put(new JSONObject().put("method", "POST").put("path", "/parse/classes/" + cls).put("body", row(cls, owner, "Old")));
+                }
+                TestSupport.master("POST", "batch", new JSONObject().put("requests", requests).toString());
+            }
+            Thread.sleep(5);
+            TestSupport.master("POST", "classes/" + cls, row(cls, owner, "Newest").toString());
+        }
+        prefs().edit().putString("objectid", owner).commit();
+
+        for (String menu : List.of("Account History", "My Rewards")) {
+            tapMenu(menu);
+            waitFor(() -> !at(R.id.profileFragment) && shownRows(current()).getAdapter().getItemCount() == 1001);
+            Fragment history = current();
+            // its view is made anew while the fragment stays
+            history.getParentFragmentManager().beginTransaction().detach(history).commitNow();
+            history.getParentFragmentManager().beginTransaction().attach(history).commitNow();
+            waitFor(() -> shownRows(history).getAdapter().getItemCount() == 1001);
+            assertEquals("Newest", texts(shownRows(history), R.id.title).get(0));
+            nav.popBackStack();
+            waitFor(() -> at(R.id.profileFragment));
+        }
+    }
+
+    static JSONObject row(String cls, String owner, String name) throws Exception {
+        JSONObject row = new JSONObject().put("User", owner).put("Name", name)
+                .put("ACL", new JSONObject().put(ParseUser.getCurrentUser().getObjectId(), new JSONObject().put("read", true)));
+        return cls.equals("Gift") ? row.put("Status", "Pending").put("Account", "") : row.put("Coin", 1);
+    }
+
+    /** The list of a history screen once its rows are shown. */
+    static RecyclerView shownRows(Fragment history) {
+        RecyclerView list = history instanceof AccountHistoryFragment ? ((AccountHistoryFragment) history).binding.recyclerView
+                : ((RewardsHistoryFragment) history).binding.recyclerView;
+        if (list.getVisibility() != View.VISIBLE) throw new IllegalStateException("still loading");
+        return list;
     }
 
     @Test

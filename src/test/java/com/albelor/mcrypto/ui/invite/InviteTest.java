@@ -172,6 +172,19 @@ public class InviteTest {
         waitFor(() -> nav.getCurrentDestination().getId() == R.id.navigation_invite && current() instanceof InviteFragment);
     }
 
+    @Test
+    public void leavingBeforeAFailedHistoryQueryAnswersKeepsTheInviteTab() throws Exception {
+        openInvite("demo@example.com", "demo-password");
+        ParseUser.logOut();
+        ((InviteFragment) current()).binding.referralHistory.performClick();
+        current().getParentFragmentManager().executePendingTransactions(); // the history's query starts
+        nav.popBackStack();
+        current().getParentFragmentManager().executePendingTransactions(); // and the user is back before it answers
+        AppStart.settle(3);
+        assertEquals(R.id.navigation_invite, nav.getCurrentDestination().getId());
+        assertTrue(current() instanceof InviteFragment);
+    }
+
     /** Signs in, starts the app and taps the Invite tab once home is up. */
     void openInvite(String email, String password) throws Exception {
         user = ParseUser.logIn(email, password);
