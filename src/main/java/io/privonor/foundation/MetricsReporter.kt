@@ -91,7 +91,7 @@ class MetricsReporter(
             lastFlushTime = now()
             synchronized(metricsStore) {
                 val remaining = metricsStore.metrics - metricsRecusestobeSend.toSet()
-                metricsStore.storage.setObjectList("sdk-metrics-cache", remaining, MetricRecord::class.java)
+                metricsStore.storage.setObjectList(MetricsStore.CACHE_KEY, remaining, MetricRecord::class.java)
                 metricsStore.metrics = remaining
             }
             onSuccess()

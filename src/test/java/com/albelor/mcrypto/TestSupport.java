@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -14,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,17 @@ public class TestSupport {
         user.signUp();
         master("PUT", "users/" + user.getObjectId(), "{\"Coin\":" + coins + "}");
         return user;
+    }
+
+    /** Creates rows of a class with the master key, 50 to a batch request. */
+    public static void createAll(String cls, List<JSONObject> rows) throws Exception {
+        for (int from = 0; from < rows.size(); from += 50) {
+            JSONArray requests = new JSONArray();
+            for (JSONObject row : rows.subList(from, Math.min(from + 50, rows.size()))) {
+                requests.put(new JSONObject().put("method", "POST").put("path", "/parse/classes/" + cls).put("body", row));
+            }
+            master("POST", "batch", new JSONObject().put("requests", requests).toString());
+        }
     }
 
     /** A REST call to the backend stand-in with its master key (test setup only); answers the body. */

@@ -28,7 +28,6 @@ import com.albelor.mcrypto.TestSupport;
 import com.albelor.mcrypto.ui.MainActivity;
 import com.parse.ParseUser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -158,13 +157,9 @@ public class ProfileTest {
     public void historiesOfMoreThanOnePageShownAgainStartFromTheNewestRow() throws Exception {
         String owner = "paged-" + System.nanoTime();
         for (String cls : List.of("Coin_History", "Gift")) {
-            for (int from = 0; from < 1000; from += 50) {
-                JSONArray requests = new JSONArray();
-                for (int i = 0; i < 50; i++) {
-                    requests.put(new JSONObject().put("method", "POST").put("path", "/parse/classes/" + cls).put("body", row(cls, owner, "Old")));
-                }
-                TestSupport.master("POST", "batch", new JSONObject().put("requests", requests).toString());
-            }
+            List<JSONObject> older = new ArrayList<>();
+            for (int i = 0; i < 1000; i++) older.add(row(cls, owner, "Old"));
+            TestSupport.createAll(cls, older);
             Thread.sleep(5);
             TestSupport.master("POST", "classes/" + cls, row(cls, owner, "Newest").toString());
         }

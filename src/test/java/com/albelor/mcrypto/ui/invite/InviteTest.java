@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.albelor.mcrypto.AppStart;
 import com.albelor.mcrypto.R;
+import com.albelor.mcrypto.TestSupport;
 import com.albelor.mcrypto.ui.MainActivity;
 import com.parse.ParseUser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -126,20 +121,14 @@ public class InviteTest {
     @Test
     public void referralHistoryListsEveryPageNewestFirstWithInProgressMarkers() throws Exception {
         String email = "referrer-" + System.nanoTime() + "@example.com";
-        String id = rest("POST", "/users", new JSONObject().put("username", email).put("email", email)
-                .put("password", "pw").put("Name", "Referrer")).getString("objectId");
-        JSONArray older = new JSONArray();
-        for (int i = 0; i < 1000; i++) older.put(invite(id, "Friend " + i, 10, true));
-        for (int from = 0; from < 1000; from += 50) {
-            JSONArray requests = new JSONArray();
-            for (int i = from; i < from + 50; i++) {
-                requests.put(new JSONObject().put("method", "POST").put("path", "/parse/classes/Invite").put("body", older.get(i)));
-            }
-            rest("POST", "/batch", new JSONObject().put("requests", requests));
-        }
+        String id = new JSONObject(TestSupport.master("POST", "users", new JSONObject().put("username", email).put("email", email)
+                .put("password", "pw").put("Name", "Referrer").toString())).getString("objectId");
+        List<JSONObject> older = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) older.add(invite(id, "Friend " + i, 10, true));
+        TestSupport.createAll("Invite", older);
         for (JSONObject row : new JSONObject[]{invite(id, "Asha", 100, true), invite(id, "Ravi", 100, null), invite(id, "Zoe", 50, false)}) {
             Thread.sleep(5);
-            rest("POST", "/classes/Invite", row);
+            TestSupport.master("POST", "classes/Invite", row.toString());
         }
         openInvite(email, "pw");
 
@@ -232,24 +221,6 @@ public class InviteTest {
         JSONObject row = new JSONObject().put("Ref_By", referrer).put("Name", name).put("Coin", coin).put("User", "u-" + name)
                 .put("ACL", new JSONObject().put(referrer, new JSONObject().put("read", true)));
         return get == null ? row : row.put("Get", get);
-    }
-
-    /** A REST call to the backend stand-in with the master key, as its seed makes rows. */
-    static JSONObject rest(String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse" + path).openConnection();
-        http.setRequestMethod(method);
-        http.setRequestProperty("X-Parse-Application-Id", "mcrypto");
-        http.setRequestProperty("X-Parse-Master-Key", "mcrypto-master");
-        http.setRequestProperty("Content-Type", "application/json");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        if (http.getResponseCode() >= 300) throw new IllegalStateException(path + ": " + http.getResponseCode());
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            String text = in.next();
-            return text.startsWith("[") ? new JSONObject().put("results", new JSONArray(text)) : new JSONObject(text);
-        }
     }
 
     Fragment current() {
