@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.albelor.mcrypto.AppViewModel;
 import com.albelor.mcrypto.R;
 import com.albelor.mcrypto.adapters.InviteInfoAdapter;
-import com.albelor.mcrypto.adapters.SocialMenu2Adapter;
+import com.albelor.mcrypto.adapters.SocialMenuAdapter;
 import com.albelor.mcrypto.databinding.FragmentInviteBinding;
 import com.albelor.mcrypto.models.InviteInfo;
 import com.albelor.mcrypto.models.SocialMenu;
@@ -45,7 +45,7 @@ public class InviteFragment extends Fragment {
     AppViewModel appViewModel;
     SharedPreferences savep;
     SharedPreferences.Editor editor;
-    SocialMenu2Adapter adapter;
+    SocialMenuAdapter adapter;
 
     String url,str,referCoins,referCommission;
     Spanned desc;
@@ -98,7 +98,7 @@ public class InviteFragment extends Fragment {
             }
         });
 
-        adapter = new SocialMenu2Adapter(requireContext());
+        adapter = new SocialMenuAdapter(requireContext());
         binding.recyclerView.setHasFixedSize(false);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(),LinearLayoutManager.HORIZONTAL,false));
         binding.recyclerView.setAdapter(adapter);
@@ -122,8 +122,7 @@ public class InviteFragment extends Fragment {
         // Ids here must match those given in populateSocialMenu. Any id without a case, such as
         // "share", opens the system share sheet.
         adapter.setOnItemClickListener(menu->{
-            String id = menu.getId();
-            switch (id){
+            switch (menu.getId()){
                 case "whatsapp":
                     openShare("com.whatsapp");
                     break;
