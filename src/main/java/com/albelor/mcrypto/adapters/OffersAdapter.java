@@ -56,8 +56,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Positions refer to the differ's current list, not the list last passed to submitList,
         // which may still be diffing.
-        Offers offers = differ.getCurrentList().get(position);
-        holder.setData(offers);
+        holder.setData(differ.getCurrentList().get(position));
     }
 
     @Override
@@ -69,8 +68,8 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
      * Passing the same List instance again is ignored by the differ. A new list is needed to
      * trigger a diff.
      */
-    public void submitList(List<Offers> userList) {
-        differ.submitList(userList);
+    public void submitList(List<Offers> list) {
+        differ.submitList(list);
     }
 
 

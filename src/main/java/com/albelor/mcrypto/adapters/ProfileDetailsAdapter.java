@@ -49,8 +49,7 @@ public class ProfileDetailsAdapter extends RecyclerView.Adapter<ProfileDetailsAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ProfileDetails user = differ.getCurrentList().get(position);
-        holder.setData(user);
+        holder.setData(differ.getCurrentList().get(position));
     }
 
     @Override
@@ -58,8 +57,8 @@ public class ProfileDetailsAdapter extends RecyclerView.Adapter<ProfileDetailsAd
         return differ.getCurrentList().size();
     }
 
-    public void submitList(List<ProfileDetails> userList) {
-        differ.submitList(userList);
+    public void submitList(List<ProfileDetails> list) {
+        differ.submitList(list);
     }
 
 

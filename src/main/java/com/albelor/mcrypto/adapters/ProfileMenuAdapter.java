@@ -52,8 +52,7 @@ public class ProfileMenuAdapter extends RecyclerView.Adapter<ProfileMenuAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ProfileMenu profileMenu = differ.getCurrentList().get(position);
-        holder.setData(profileMenu);
+        holder.setData(differ.getCurrentList().get(position));
     }
 
     @Override
@@ -61,8 +60,8 @@ public class ProfileMenuAdapter extends RecyclerView.Adapter<ProfileMenuAdapter.
         return differ.getCurrentList().size();
     }
 
-    public void submitList(List<ProfileMenu> userList) {
-        differ.submitList(userList);
+    public void submitList(List<ProfileMenu> list) {
+        differ.submitList(list);
     }
 
 

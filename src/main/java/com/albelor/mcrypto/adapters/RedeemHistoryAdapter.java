@@ -86,8 +86,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        RedeemHistory history = differ.getCurrentList().get(position);
-        holder.setData(history);
+        holder.setData(differ.getCurrentList().get(position));
     }
 
     @Override
@@ -95,8 +94,8 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
         return differ.getCurrentList().size();
     }
 
-    public void submitList(List<RedeemHistory> talentList) {
-        differ.submitList(talentList);
+    public void submitList(List<RedeemHistory> list) {
+        differ.submitList(list);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -312,7 +311,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter<RedeemHistoryAdap
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
-        void onItemClick(RedeemHistory postingResponse);
+        void onItemClick(RedeemHistory history);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -55,8 +55,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ReferralAdapter.ViewHolder holder, int position) {
-        Referral referral = differ.getCurrentList().get(position);
-        holder.setData(referral);
+        holder.setData(differ.getCurrentList().get(position));
     }
 
     @Override
@@ -64,8 +63,8 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ViewHo
         return differ.getCurrentList().size();
     }
 
-    public void submitList(List<Referral> talentList) {
-        differ.submitList(talentList);
+    public void submitList(List<Referral> list) {
+        differ.submitList(list);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

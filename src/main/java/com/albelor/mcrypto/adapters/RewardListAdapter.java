@@ -79,9 +79,9 @@ public class RewardListAdapter extends RecyclerView.Adapter<RewardListAdapter.Vi
      * throws at the copy.
      */
     public void submitList(List<RewardList> submitList){
-        List<RewardList> topOffersArrayList = new ArrayList<>(submitList);
-        topOffersArrayList.sort(new RewardComparator());
-        differ.submitList(new ArrayList<>(topOffersArrayList));
+        List<RewardList> sortedList = new ArrayList<>(submitList);
+        sortedList.sort(new RewardComparator());
+        differ.submitList(new ArrayList<>(sortedList));
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

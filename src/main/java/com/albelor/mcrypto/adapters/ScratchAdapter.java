@@ -75,9 +75,9 @@ public class ScratchAdapter extends RecyclerView.Adapter<ScratchAdapter.ViewHold
      * caller's list is copied and left untouched.
      */
     public void submitList(List<Scratch> submitList){
-        List<Scratch> topOffersArrayList = new ArrayList<>(submitList);
-        topOffersArrayList.sort(new ScratchComparator());
-        LinkedHashSet<Scratch> setScratch = new LinkedHashSet<>(topOffersArrayList);
+        List<Scratch> sortedList = new ArrayList<>(submitList);
+        sortedList.sort(new ScratchComparator());
+        LinkedHashSet<Scratch> setScratch = new LinkedHashSet<>(sortedList);
         differ.submitList(new ArrayList<>(setScratch));
     }
 

@@ -107,11 +107,9 @@ public class TopOffersAdapter extends RecyclerView.Adapter<TopOffersAdapter.View
 
 
             binding.getRoot().setOnClickListener(v -> {
-                // This is named position1 because a lambda may not redeclare the enclosing
-                // parameter position. The live adapter position is checked, since the bound one
-                // can be stale.
-                int position1 = getAdapterPosition();
-                if (listener != null && position1 != RecyclerView.NO_POSITION) {
+                // The live adapter position is checked, since the bound one can be stale.
+                int adapterPosition = getAdapterPosition();
+                if (listener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     listener.onItemClick(topOffers);
                 }
             });
