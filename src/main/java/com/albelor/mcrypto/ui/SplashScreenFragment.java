@@ -241,8 +241,8 @@ public class SplashScreenFragment extends Fragment {
                         showWarningBottomSheet(getResources().getString(R.string.update_required), getResources().getString(R.string.update_desc), String.valueOf(result.get(1)));
                     } else if (result.get(0).equals("maintance")) {
                         if (!isStateSaved()) {
-                            MaintenanceBottomSheet updateBottomSheet = new MaintenanceBottomSheet();
-                            updateBottomSheet.show(getChildFragmentManager(), "MaintenanceBottomSheet");
+                            MaintenanceBottomSheet maintenanceBottomSheet = new MaintenanceBottomSheet();
+                            maintenanceBottomSheet.show(getChildFragmentManager(), "MaintenanceBottomSheet");
                         }
                     } else if (result.get(0).equals("invalid_device")) {
                         showWarningBottomSheet(getResources().getString(R.string.signup_fail), getResources().getString(R.string.signup_fail_desc));
@@ -458,9 +458,9 @@ public class SplashScreenFragment extends Fragment {
      * becomeInBackground checks the session token with the server and makes that user current. The
      * profile is cached before getData runs under that session.
      */
-    private void become_user(String object_id) {
+    private void become_user(String sessionToken) {
         setProcessing(true, false);
-        ParseUser.becomeInBackground(object_id, (user, e) -> {
+        ParseUser.becomeInBackground(sessionToken, (user, e) -> {
             if (!isAdded()) return;
             if (user != null) {
                 // The objectid stored here is later used to tag error reports in place of the
