@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
                 bundle.putInt("coins", welcome);
                 WelcomeBottomSheet welcomeBottomSheet = new WelcomeBottomSheet();
                 welcomeBottomSheet.setArguments(bundle);
-                welcomeBottomSheet.show(getChildFragmentManager(), "WelcomeBottomSheet");
+                welcomeBottomSheet.show(getChildFragmentManager(), WelcomeBottomSheet.TAG);
             }
         });
         appViewModel.subscribeUserLiveData();

@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment {
 
     private void processDeleteAccount() {
         AccountDeleteBottomSheet bottomSheet = new AccountDeleteBottomSheet();
-        bottomSheet.show(getChildFragmentManager(), "AccountDeleteBottomSheet");
+        bottomSheet.show(getChildFragmentManager(), AccountDeleteBottomSheet.TAG);
         // Here the sheet's button runs the same logout as the Logout item. The listener is set
         // after show(), which works because the callback only fires on a user tap.
         bottomSheet.setOnButtonClickListener(view -> {
