@@ -25,7 +25,7 @@ public final class GlideSetup {
      * them before its own. Both need ImageDecoder.createSource(Callable), added in API 29.
      */
     public static void register(Context context) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         Glide glide = Glide.get(context);

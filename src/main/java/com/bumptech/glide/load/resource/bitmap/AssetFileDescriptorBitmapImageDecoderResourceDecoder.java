@@ -42,14 +42,13 @@ public final class AssetFileDescriptorBitmapImageDecoderResourceDecoder implemen
 
     // Maps at most the first 5 MiB of the asset's declared range for header sniffing.
     private static ByteBuffer mapHeader(AssetFileDescriptor source) throws IOException {
-        FileInputStream fis = new FileInputStream(source.getFileDescriptor());
-        FileChannel channel = fis.getChannel();
+        FileChannel channel = new FileInputStream(source.getFileDescriptor()).getChannel();
         long start = source.getStartOffset();
         long declaredLength = source.getDeclaredLength();
         // A declared length of -1 means unknown, so the range runs to the end of the file. max(0,
         // ...) keeps the size non-negative if the start lies past the end. For example, 12 MiB
         // maps 5 MiB and 3 MiB maps 3 MiB.
-        if (declaredLength == -1) {
+        if (declaredLength == AssetFileDescriptor.UNKNOWN_LENGTH) {
             declaredLength = channel.size() - start;
         }
         return channel.map(FileChannel.MapMode.READ_ONLY, start, Math.max(0L, Math.min(declaredLength, 5242880L)));
@@ -57,12 +56,11 @@ public final class AssetFileDescriptorBitmapImageDecoderResourceDecoder implemen
 
     @Override
     public Resource<Bitmap> decode(final AssetFileDescriptor source, int width, int height, Options options) throws IOException {
-        ByteBuffer byteBuffer = mapHeader(source);
-        Options options2 = this.exifOrientationOptionsApplier.apply(byteBuffer, options);
+        Options decodeOptions = this.exifOrientationOptionsApplier.apply(mapHeader(source), options);
         // Each call gives the decoder a duplicate descriptor, so closing it leaves the source
         // open.
         ImageDecoder.Source decodeSource = ImageDecoder.createSource(() -> duplicateDescriptor(source));
-        return this.wrapped.decode(decodeSource, width, height, options2);
+        return this.wrapped.decode(decodeSource, width, height, decodeOptions);
     }
 
     private static AssetFileDescriptor duplicateDescriptor(AssetFileDescriptor source) throws IOException {

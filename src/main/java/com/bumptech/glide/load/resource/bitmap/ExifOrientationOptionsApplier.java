@@ -26,10 +26,9 @@ final class ExifOrientationOptionsApplier {
     }
 
     Options apply(ByteBuffer byteBuffer, Options options) throws IOException {
-        List<ImageHeaderParser> list = this.parsers;
         // Without parsers or a pool the orientation cannot be read, so the options pass through
         // unchanged.
-        if (list == null || list.isEmpty() || this.arrayPool == null) {
+        if (this.parsers == null || this.parsers.isEmpty() || this.arrayPool == null) {
             return options;
         }
         int orientation = ImageHeaderParserUtils.getOrientation(this.parsers, byteBuffer, this.arrayPool);
@@ -37,8 +36,7 @@ final class ExifOrientationOptionsApplier {
     }
 
     Options apply(ParcelFileDescriptor fileDescriptor, Options options) throws IOException {
-        List<ImageHeaderParser> list = this.parsers;
-        if (list == null || list.isEmpty() || this.arrayPool == null) {
+        if (this.parsers == null || this.parsers.isEmpty() || this.arrayPool == null) {
             return options;
         }
         int orientation = ImageHeaderParserUtils.getOrientation(this.parsers, new ParcelFileDescriptorRewinder(fileDescriptor), this.arrayPool);

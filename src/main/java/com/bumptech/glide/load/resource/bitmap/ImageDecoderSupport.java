@@ -24,7 +24,7 @@ final class ImageDecoderSupport {
             return true;
         }
         // The limit is inclusive. Other manufacturers are never limited.
-        return fileDescriptor.getStatSize() <= 536870912;
+        return fileDescriptor.getStatSize() <= MAXIMUM_FILE_BYTE_SIZE_FOR_FILE_DESCRIPTOR_DECODER;
     }
 
     static boolean isSupportedImageType(ImageHeaderParser.ImageType type) {

@@ -37,19 +37,19 @@ public final class ParcelFileDescriptorBitmapImageDecoderResourceDecoder impleme
     public boolean handles(ParcelFileDescriptor source, Options options) throws IOException {
         // The SDK check comes first because ImageDecoder.createSource with a Callable needs API
         // 29. The header is read last, so cheaper rejections avoid it.
-        return Build.VERSION.SDK_INT >= 29 && !ImageDecoderSupport.hasExplicitVideoFrame(options) && ImageDecoderSupport.isSafeToTryDecoding(source) && ImageDecoderSupport.isSupportedImageType(ImageHeaderParserUtils.getType(this.parsers, new ParcelFileDescriptorRewinder(source), this.arrayPool));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !ImageDecoderSupport.hasExplicitVideoFrame(options) && ImageDecoderSupport.isSafeToTryDecoding(source) && ImageDecoderSupport.isSupportedImageType(ImageHeaderParserUtils.getType(this.parsers, new ParcelFileDescriptorRewinder(source), this.arrayPool));
     }
 
     @Override
     public Resource<Bitmap> decode(final ParcelFileDescriptor source, int width, int height, Options options) throws IOException {
-        Options options2 = this.exifOrientationOptionsApplier.apply(source, options);
+        Options decodeOptions = this.exifOrientationOptionsApplier.apply(source, options);
         // The decoder receives a duplicate each time, so closing it leaves the source open.
         ImageDecoder.Source decodeSource = ImageDecoder.createSource(() -> duplicateDescriptor(source));
-        return this.wrapped.decode(decodeSource, width, height, options2);
+        return this.wrapped.decode(decodeSource, width, height, decodeOptions);
     }
 
     private static AssetFileDescriptor duplicateDescriptor(ParcelFileDescriptor source) throws IOException {
         // Offset 0 with length -1 spans the whole file.
-        return new AssetFileDescriptor(source.dup(), 0L, -1L);
+        return new AssetFileDescriptor(source.dup(), 0L, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 }

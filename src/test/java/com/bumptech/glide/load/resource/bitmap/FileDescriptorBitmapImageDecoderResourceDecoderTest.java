@@ -92,10 +92,10 @@ public class FileDescriptorBitmapImageDecoderResourceDecoderTest {
         File image = jpegFile(ExifInterface.ORIENTATION_NORMAL);
         Options videoFrame = new Options().set(VideoDecoder.TARGET_FRAME, 1000L);
         assertFalse(parcelDecoder.handles(open(image), videoFrame));
-        assertFalse(assetDecoder.handles(new AssetFileDescriptor(open(image), 0, -1), videoFrame));
+        assertFalse(assetDecoder.handles(new AssetFileDescriptor(open(image), 0, AssetFileDescriptor.UNKNOWN_LENGTH), videoFrame));
         File unknown = write(new byte[0], "not an image".getBytes("UTF-8"));
         assertFalse(parcelDecoder.handles(open(unknown), new Options()));
-        assertFalse(assetDecoder.handles(new AssetFileDescriptor(open(unknown), 0, -1), new Options()));
+        assertFalse(assetDecoder.handles(new AssetFileDescriptor(open(unknown), 0, AssetFileDescriptor.UNKNOWN_LENGTH), new Options()));
     }
 
     @Test
