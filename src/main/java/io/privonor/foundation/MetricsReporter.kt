@@ -62,7 +62,7 @@ class MetricsReporter(
                 add(newRecord)
             }.toList()
 
-            metricsStore.storage.setObjectList("sdk-metrics-cache", updatedMetricList, MetricRecord::class.java)
+            metricsStore.storage.setObjectList(MetricsStore.CACHE_KEY, updatedMetricList, MetricRecord::class.java)
 
             metricsStore.metrics = updatedMetricList
         }
@@ -86,11 +86,11 @@ class MetricsReporter(
 
         // Sending works on a snapshot. Once the server has accepted it, its records are removed
         // from metricsStore; records added meanwhile stay for the next send.
-        val metricsRecusestobeSend: List<MetricRecord> = metricsStore.metrics.toList()
+        val metricsToSend: List<MetricRecord> = metricsStore.metrics.toList()
         val internalOnSuccess = {
             lastFlushTime = now()
             synchronized(metricsStore) {
-                val remaining = metricsStore.metrics - metricsRecusestobeSend.toSet()
+                val remaining = metricsStore.metrics - metricsToSend.toSet()
                 metricsStore.storage.setObjectList(MetricsStore.CACHE_KEY, remaining, MetricRecord::class.java)
                 metricsStore.metrics = remaining
             }
@@ -99,12 +99,12 @@ class MetricsReporter(
         val internalOnFailure: (Throwable) -> Unit = { error ->
             onFailure(error)
         }
-        if (metricsRecusestobeSend.isEmpty()) {
+        if (metricsToSend.isEmpty()) {
             internalOnSuccess()
             return
         }
 
-        val requestList: List<SDKMetricRequest> = metricsRecusestobeSend.map { record ->
+        val requestList: List<SDKMetricRequest> = metricsToSend.map { record ->
             val info = monitoringRepository.sdkInfoProvider.info
             val label = Label(
                 info.sdkHash.orEmpty(),
