@@ -8,7 +8,7 @@ const HEADERS = {
   'X-Parse-Master-Key': process.env.PARSE_MASTER_KEY || 'mcrypto-master',
   'Content-Type': 'application/json',
 };
-const IMG = `http://127.0.0.1:${process.env.PARSE_PORT || 1337}/img`;
+const IMG = `http://127.0.0.1:${PORT}/img`;
 const STORE = 'https://play.google.com/store/apps/details?id=com.albelor.mcrypto';
 
 async function api(method, path, body, okStatuses = []) {

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.albelor.mcrypto.R;
 import com.albelor.mcrypto.models.RedeemHistory;
@@ -30,8 +29,8 @@ public class RedeemHistoryAdapterTest {
         RedeemHistoryAdapter adapter = new RedeemHistoryAdapter(activity);
         adapter.submitList(List.of(new RedeemHistory("g1", new Date(), false, "", "PayPal", "PayPal 5 USD",
                 code, pin, status, note, "")));
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
-        adapter.onBindViewHolder((RedeemHistoryAdapter.ViewHolder) holder, 0);
+        RedeemHistoryAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
         return holder.itemView;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -94,7 +93,7 @@ public class InviteTest {
         for (String pkg : new String[]{"com.whatsapp", "org.telegram.messenger", "com.facebook.katana", "com.facebook.orca", "com.example.notes"}) {
             installShareTarget(pkg);
         }
-        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String[] expected = {"com.whatsapp", "org.telegram.messenger", "com.facebook.katana", "com.facebook.orca", null};
         RecyclerView row = ((InviteFragment) current()).binding.recyclerView;
         for (int i = 0; i < expected.length; i++) {
@@ -108,7 +107,7 @@ public class InviteTest {
     @Test
     public void aMissingAppFallsBackToTheShareSheetAndNoTargetAtAllIsIgnored() throws Exception {
         openInvite("demo@example.com", "demo-password");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         RecyclerView row = ((InviteFragment) current()).binding.recyclerView;
         assertNull(tapShare(row, 0));
 
